@@ -30,8 +30,6 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.TableColumnModel;
 
-import org.apache.commons.lang.StringEscapeUtils;
-
 /**
  * Displays a table containing maps and provides a button for downloading those maps. Further, maps can be filtered.
  * 
@@ -136,12 +134,11 @@ public class MapDownloader extends JPanel {
 	}
 
 	public void refreshMaps(String filter) {
-		// A null filter is treated as "", which loads the unfiltered list. escapeSql then doubles
-		// single quotes, so "o'b" becomes "o''b".
+		// A null filter is treated as "", which loads the unfiltered list. DatabaseViewer.getMaps
+		// escapes it.
 		if (filter == null) {
 			filter = "";
 		}
-		filter = StringEscapeUtils.escapeSql(filter);
 		// Cleared first so the query result replaces the rows instead of being appended.
 		mapModel.clear();
 		List<MapItem> maps = DatabaseViewer.getMaps(filter);

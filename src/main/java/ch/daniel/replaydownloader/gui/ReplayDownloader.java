@@ -437,7 +437,7 @@ public class ReplayDownloader extends JFrame {
 	private void launchReplay(int row) {
 		try {
 			String s = model.getReplays().get(row).getSaveName();
-			String loUrl = config.getValue("warcraft3_path") + "\\" + config.getValue("replay_folder") + "\\" + s;
+			String loUrl = config.getValue("warcraft3_path") + System.getProperty("file.separator") + config.getValue("replay_folder") + System.getProperty("file.separator") + s;
 			Desktop.getDesktop().open(new File(loUrl));
 		} catch(Exception ex) {
 			addStatus("Please download the replay first!",Color.RED);
@@ -547,6 +547,7 @@ public class ReplayDownloader extends JFrame {
 	}
 
 	private void showError(String error) {
+		JOptionPane.showMessageDialog(this, error, "Error", JOptionPane.ERROR_MESSAGE);
 	}
 
 
