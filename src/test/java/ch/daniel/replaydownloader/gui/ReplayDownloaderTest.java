@@ -40,6 +40,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.AfterClass;
@@ -79,13 +80,15 @@ public class ReplayDownloaderTest {
 
 	@Before
 	public void freshWarcraftFolder() {
-		tabs().setSelectedIndex(0);
+		edt(() -> tabs().setSelectedIndex(0));
 		frame.getConfigWriter().setValue("warcraft3_path", warcraft.getRoot().getPath());
 		frame.getConfigWriter().setValue("replay_folder", "replay");
 		frame.getConfigWriter().setValue("autoDownload", "1");
-		for (int tab = 0; tab < 2; tab++) {
-			((DefaultListModel<?>) first(tab(tab), JList.class).getModel()).clear();
-		}
+		edt(() -> {
+			for (int tab = 0; tab < 2; tab++) {
+				((DefaultListModel<?>) first(tab(tab), JList.class).getModel()).clear();
+			}
+		});
 	}
 
 	@Test
@@ -98,45 +101,45 @@ public class ReplayDownloaderTest {
 	@Test
 	public void refreshListAndSimpleFilter() {
 		JTextField filter = first(tab(0), JTextField.class);
-		filter.setText("MOON");
-		button(res.getString("filterReplays")).doClick();
+		edt(() -> filter.setText("MOON"));
+		click(res.getString("filterReplays"));
 		assertEquals(1, table().getRowCount());
 		assertEquals("Moon vs Happy", table().getValueAt(0, 2));
 
-		filter.setText(res.getString("enterFilterCrit"));
-		button(res.getString("filterReplays")).doClick();
+		edt(() -> filter.setText(res.getString("enterFilterCrit")));
+		click(res.getString("filterReplays"));
 		assertEquals(7, table().getRowCount());
 
-		filter.setText("echo");
-		filter.dispatchEvent(new KeyEvent(filter, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+		edt(() -> filter.setText("echo"));
+		edt(() -> filter.dispatchEvent(new KeyEvent(filter, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n')));
 		assertEquals(2, table().getRowCount());
 
-		button(res.getString("refreshList")).doClick();
+		click(res.getString("refreshList"));
 		assertEquals(7, table().getRowCount());
 		assertEquals("", filter.getText());
 	}
 
 	@Test
 	public void advancedFilterJoinsItsCriteriaAndDiscards() throws Exception {
-		onDialog(() -> button(res.getString("advancedFilter")).doClick(), dialog -> {
+		onDialog(() -> click(res.getString("advancedFilter")), dialog -> {
 			first(dialog, JComboBox.class).setSelectedItem("HvU");
 			all(dialog, JTextField.class).get(0).setText("sky");
 			all(dialog, JTextField.class).get(1).setText("echo");
 			all(dialog, JCheckBox.class).get(0).setSelected(false);
-			button("Use filter").doClick();
+			click("Use filter");
 		});
 		assertEquals(1, table().getRowCount());
 		assertEquals("Sky vs TH000", table().getValueAt(0, 2));
 
-		onDialog(() -> button(res.getString("advancedFilter")).doClick(), dialog -> button("Discard filter").doClick());
+		onDialog(() -> click(res.getString("advancedFilter")), dialog -> click("Discard filter"));
 		assertEquals(7, table().getRowCount());
 	}
 
 	@Test
 	public void downloadReplaysWithTheirMaps() throws Exception {
-		table().setValueAt(true, row("Moon vs Happy"), 0);
-		table().setValueAt(true, row("Infi vs Remind"), 0);
-		button(res.getString("downloadReplays")).doClick();
+		edt(() -> table().setValueAt(true, row("Moon vs Happy"), 0));
+		edt(() -> table().setValueAt(true, row("Infi vs Remind"), 0));
+		click(res.getString("downloadReplays"));
 		waitFor(() -> statuses(0).contains("Finished the download of 2 replay(s)"));
 
 		File replays = new File(warcraft.getRoot(), "replay");
@@ -152,12 +155,12 @@ public class ReplayDownloaderTest {
 
 	@Test
 	public void moveReplaysKeepsTheLastReplay() throws Exception {
-		assertEquals("Replays could not be moved", answer(() -> button(res.getString("moveReplays")).doClick()));
+		assertEquals("Replays could not be moved", answer(() -> click(res.getString("moveReplays"))));
 
 		File replays = warcraft.newFolder("replay");
 		new File(replays, "old.w3g").createNewFile();
 		new File(replays, "LastReplay.w3g").createNewFile();
-		button(res.getString("moveReplays")).doClick();
+		click(res.getString("moveReplays"));
 		assertTrue(new File(replays, "old_replays/old.w3g").exists());
 		assertFalse(new File(replays, "old.w3g").exists());
 		assertTrue(new File(replays, "LastReplay.w3g").exists());
@@ -168,9 +171,10 @@ public class ReplayDownloaderTest {
 	public void downloadUpdateSavesTheZip() throws Exception {
 		File zip = new File("ReplayDownloader_10.zip");
 		zip.delete();
-		button(res.getString("downloadUpdate")).doClick();
+		click(res.getString("downloadUpdate"));
 		waitFor(() -> statuses(0).contains("Downloaded ReplayDownloader_10.zip"));
 		assertArrayEquals(Files.readAllBytes(new File(SITE, "download/ReplayDownloader.zip").toPath()), Files.readAllBytes(zip.toPath()));
+		// the button is back to its own label
 		button(res.getString("checkForUpdates"));
 	}
 
@@ -178,26 +182,25 @@ public class ReplayDownloaderTest {
 	public void rowMenuCopiesShowsTheWinnerAndLaunches() throws Exception {
 		int row = row("Sky vs TH000");
 		rightClick(row);
-		button(res.getString("copyDirectAddr")).doClick();
+		click(res.getString("copyDirectAddr"));
 		assertEquals(res.getString("server") + "download_replay.php?download=1007&uid=directDownload", clipboard());
 		rightClick(row);
-		button(res.getString("copyAddrReplaysNet")).doClick();
+		click(res.getString("copyAddrReplaysNet"));
 		assertEquals("http://localhost:8089/replay/1007", clipboard());
 		rightClick(row);
-		assertEquals("Winner is TH000", answer(() -> button(res.getString("showWinner")).doClick()));
+		assertEquals("Winner is TH000", answer(() -> click(res.getString("showWinner"))));
 
 		rightClick(row);
-		button(res.getString("launchReplay")).doClick();
+		click(res.getString("launchReplay"));
 		assertTrue(statuses(0).contains("Please download the replay first!"));
 
 		File replay = new File(warcraft.newFolder("replay"), "HvU_Sky_vs_TH000.w3g");
 		Files.write(replay.toPath(), "replay".getBytes());
 		File launched = new File(System.getenv("LAUNCHED"));
 		launched.delete();
-		table().changeSelection(row, 2, false, false);
+		edt(() -> table().changeSelection(row, 2, false, false));
 		leftClick(row);
 		leftClick(row);
-		waitFor(() -> launched.exists());
 		waitFor(() -> new String(read(launched)).contains(replay.getPath()));
 	}
 
@@ -205,34 +208,36 @@ public class ReplayDownloaderTest {
 	public void rowsShowDownloadedRatingsAndMissingMaps() throws Exception {
 		frame.getConfigWriter().setValue("1006", "1");
 		new File(warcraft.newFolder("Maps", "Download"), "(6)Monsoon.w3x").createNewFile();
-		assertEquals(new Color(206, 241, 255), cell(row("Fly vs Lyn"), 1).getBackground());
-		assertEquals(Color.ORANGE, cell(row("Happy vs Fly"), 1).getBackground());
-		assertEquals(Color.LIGHT_GRAY, cell(row("Sky vs TH000"), 1).getBackground());
-		assertEquals(Color.RED, cell(row("Sky vs TH000"), 3).getForeground());
-		assertFalse(Color.RED.equals(cell(row("Happy vs Fly"), 3).getForeground()));
-		assertFalse(Color.RED.equals(cell(row("Sky vs TH000"), 2).getForeground()));
+		assertEquals(new Color(206, 241, 255), colours(row("Fly vs Lyn"), 1)[0]);
+		assertEquals(Color.ORANGE, colours(row("Happy vs Fly"), 1)[0]);
+		assertEquals(Color.LIGHT_GRAY, colours(row("Sky vs TH000"), 1)[0]);
+		assertEquals(Color.RED, colours(row("Sky vs TH000"), 3)[1]);
+		assertFalse(Color.RED.equals(colours(row("Happy vs Fly"), 3)[1]));
+		assertFalse(Color.RED.equals(colours(row("Sky vs TH000"), 2)[1]));
 	}
 
 	@Test
 	public void mapsTabLoadsFiltersAndDownloads() throws Exception {
 		JTable maps = first(tab(1), JTable.class);
-		tabs().setSelectedIndex(1);
+		edt(() -> tabs().setSelectedIndex(1));
 		assertEquals(5, maps.getRowCount());
 
 		JTextField filter = first(tab(1), JTextField.class);
-		filter.setText("Turtle's");
-		button(res.getString("filterMaps")).doClick();
+		edt(() -> filter.setText("Turtle's"));
+		click(res.getString("filterMaps"));
 		assertEquals(1, maps.getRowCount());
-		filter.setText("");
-		filter.dispatchEvent(new KeyEvent(filter, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+		edt(() -> filter.setText(""));
+		edt(() -> filter.dispatchEvent(new KeyEvent(filter, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')));
 		assertEquals(5, maps.getRowCount());
 
-		for (int i = 0; i < maps.getRowCount(); i++) {
-			if (maps.getValueAt(i, 1).toString().matches(".*(Monsoon|LostTemple).*")) {
-				maps.setValueAt(true, i, 0);
+		edt(() -> {
+			for (int i = 0; i < maps.getRowCount(); i++) {
+				if (maps.getValueAt(i, 1).toString().matches(".*(Monsoon|LostTemple).*")) {
+					maps.setValueAt(true, i, 0);
+				}
 			}
-		}
-		button(res.getString("downloadMaps")).doClick();
+		});
+		click(res.getString("downloadMaps"));
 		waitFor(() -> statuses(1).contains("Finished the download of 2 map(s)"));
 		assertTrue(new File(warcraft.getRoot(), "Maps/Download/(6)Monsoon.w3x").exists());
 		assertTrue(statuses(1).contains("Couldn't download " + new File(warcraft.getRoot(), "Maps/Download/(2)LostTemple.w3x")));
@@ -241,34 +246,34 @@ public class ReplayDownloaderTest {
 	@Test
 	public void notifierRegistersAndChangesKeywords() throws Exception {
 		List<JTextField> fields = all(tab(2), JTextField.class);
-		fields.get(0).setText("nobody.example.org");
-		assertEquals("'nobody.example.org' has the wrong format", answer(() -> button("Request key").doClick()));
+		edt(() -> fields.get(0).setText("nobody.example.org"));
+		assertEquals("'nobody.example.org' has the wrong format", answer(() -> click("Request key")));
 
 		String email = "player" + System.nanoTime() + "@example.org";
-		fields.get(0).setText(email);
-		assertEquals("Email has been registered", answer(() -> button("Request key").doClick()));
-		assertEquals("Email address is already registered", answer(() -> button("Request key").doClick()));
+		edt(() -> fields.get(0).setText(email));
+		assertEquals("Email has been registered", answer(() -> click("Request key")));
+		assertEquals("Email address is already registered", answer(() -> click("Request key")));
 
-		fields.get(1).setText("wrong");
-		fields.get(2).setText("Moon Grubby");
-		assertEquals("Your key is wrong", answer(() -> button("Change keywords").doClick()));
+		edt(() -> fields.get(1).setText("wrong"));
+		edt(() -> fields.get(2).setText("Moon Grubby"));
+		assertEquals("Your key is wrong", answer(() -> click("Change keywords")));
 		Matcher key = Pattern.compile("key for " + Pattern.quote(email) + ": (\\S+)").matcher(new String(read(new File("/tmp/replaysite.log"))));
 		assertTrue(key.find());
-		fields.get(1).setText(key.group(1));
-		assertEquals("Keywords have been changed successfully", answer(() -> button("Change keywords").doClick()));
+		edt(() -> fields.get(1).setText(key.group(1)));
+		assertEquals("Keywords have been changed successfully", answer(() -> click("Change keywords")));
 	}
 
 	@Test
 	public void settingsAreSavedForTheNextStart() throws Exception {
 		File path = warcraft.newFolder("Warcraft III");
-		onDialog(() -> button(res.getString("choosePath")).doClick(), dialog -> {
+		onDialog(() -> click(res.getString("choosePath")), dialog -> {
 			first(dialog, JFileChooser.class).setSelectedFile(path);
 			first(dialog, JFileChooser.class).approveSelection();
 		});
-		all(tab(3), JTextField.class).get(1).setText("my replays");
-		first(tab(3), JCheckBox.class).setSelected(false);
-		first(tab(3), JComboBox.class).setSelectedItem("Native");
-		button("Save").doClick();
+		edt(() -> all(tab(3), JTextField.class).get(1).setText("my replays"));
+		edt(() -> first(tab(3), JCheckBox.class).setSelected(false));
+		edt(() -> first(tab(3), JComboBox.class).setSelectedItem("Native"));
+		click("Save");
 
 		ConfigWriter next = new ConfigWriter("settings.cfg");
 		ConfigGUI nextSettings = new ConfigGUI(next);
@@ -304,21 +309,49 @@ public class ReplayDownloaderTest {
 		throw new AssertionError("no replay " + name);
 	}
 
-	private static Component cell(int row, int column) {
-		return table().prepareRenderer(table().getCellRenderer(row, column), row, column);
+	/**
+	 * The background and foreground that the table paints a cell in
+	 */
+	private static Color[] colours(int row, int column) {
+		Color[] colours = new Color[2];
+		edt(() -> {
+			Component cell = table().prepareRenderer(table().getCellRenderer(row, column), row, column);
+			colours[0] = cell.getBackground();
+			colours[1] = cell.getForeground();
+		});
+		return colours;
 	}
 
 	private static void rightClick(int row) {
-		click(row, MouseEvent.BUTTON3);
+		clickRow(row, MouseEvent.BUTTON3);
 	}
 
 	private static void leftClick(int row) {
-		click(row, MouseEvent.BUTTON1);
+		clickRow(row, MouseEvent.BUTTON1);
 	}
 
-	private static void click(int row, int mouseButton) {
+	private static void clickRow(int row, int mouseButton) {
 		Rectangle cell = table().getCellRect(row, 2, true);
-		table().dispatchEvent(new MouseEvent(table(), MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 5, cell.y + 5, 1, false, mouseButton));
+		edt(() -> table().dispatchEvent(new MouseEvent(table(), MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 5, cell.y + 5, 1, false, mouseButton)));
+	}
+
+	/**
+	 * Clicks a button or menu item on the event thread, as a user's click runs
+	 */
+	private static void click(String label) {
+		edt(() -> button(label).doClick());
+	}
+
+	private static void edt(Runnable action) {
+		try {
+			if (SwingUtilities.isEventDispatchThread()) {
+				action.run();
+			} else {
+				SwingUtilities.invokeAndWait(action);
+			}
+		} catch (Exception ex) {
+			throw new AssertionError(ex);
+		}
 	}
 
 	private static String clipboard() throws Exception {
@@ -385,14 +418,15 @@ public class ReplayDownloaderTest {
 	private static void onDialog(Runnable action, Consumer<JDialog> answer) throws Exception {
 		Thread thread = new Thread(action);
 		thread.start();
-		answer.accept(waitFor(() -> {
+		JDialog dialog = waitFor(() -> {
 			for (Window window : Window.getWindows()) {
 				if (window instanceof JDialog && window.isShowing()) {
 					return (JDialog) window;
 				}
 			}
 			return null;
-		}));
+		});
+		edt(() -> answer.accept(dialog));
 		thread.join(20000);
 		assertFalse(thread.isAlive());
 	}
