@@ -3,7 +3,6 @@ package ch.daniel.replaydownloader.data;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Hashtable;
@@ -22,23 +21,22 @@ public class ConfigWriter {
 	}
 
 	/**
-	 * Tries to read an existing config file. If the file does not already exist default values
-	 * are used instead.
+	 * Tries to read an existing config file. If the file does not already exist or can't be read
+	 * default values are used instead.
 	 */
 	@SuppressWarnings("unchecked")
 	public ConfigWriter(String file) {
 		FileInputStream fis = null;
 		try {
 			this.file = new File(file);
+			config = new Hashtable<String, String>();
+			config.put("warcraft3_path", "");
+			config.put("autoDownload", "1");
+			config.put("replay_folder", "replay");
 			if(this.file.exists()) {
 				fis = new FileInputStream(file);
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				config = (Hashtable<String, String>) ois.readObject();
-			} else {
-				config = new Hashtable<String, String>();
-				config.put("warcraft3_path", "");
-				config.put("autoDownload", "1");
-				config.put("replay_folder", "replay");
 			}
 			if(config.get("replay_folder") == null) {
 				config.put("replay_folder", "replay");
@@ -81,7 +79,7 @@ public class ConfigWriter {
 		} finally {
 			try {
 				fos.close();
-			} catch (IOException e) {}
+			} catch (Exception e) {}
 		}
 	}
 	

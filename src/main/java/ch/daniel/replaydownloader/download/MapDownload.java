@@ -80,20 +80,18 @@ public class MapDownload implements Runnable {
 			URL url = new URL(dlUrl.replace("&amp;", "&"));
 			URLConnection urlCon = url.openConnection();
 			int size = Integer.parseInt(urlCon.getHeaderField("Content-Length"));
-			InputStream is = urlCon.getInputStream();
-			OutputStream out = new FileOutputStream(localUrl);
-			byte[] buffer = new byte[4096];
-			int rc;
-			progressBar.setValue(0);
-		    progressBar.setMaximum(size);
-		    long start = System.currentTimeMillis();
-			while ((rc = is.read(buffer)) != -1) {
-				out.write(buffer, 0, rc);
-				progressBar.setValue(progressBar.getValue() + rc);
+			try (InputStream is = urlCon.getInputStream(); OutputStream out = new FileOutputStream(localUrl)) {
+				byte[] buffer = new byte[4096];
+				int rc;
+				progressBar.setValue(0);
+			    progressBar.setMaximum(size);
+			    long start = System.currentTimeMillis();
+				while ((rc = is.read(buffer)) != -1) {
+					out.write(buffer, 0, rc);
+					progressBar.setValue(progressBar.getValue() + rc);
+				}
+				addStatus("Downloaded " + localUrl + " in " + (System.currentTimeMillis() - start) + " ms", new Color(0, 200, 0));
 			}
-			addStatus("Downloaded " + localUrl + " in " + (System.currentTimeMillis() - start) + " ms", new Color(0, 200, 0));
-			out.flush();
-			out.close();
 		} catch (Exception ex) {
 			addStatus("Couldn't download " + localUrl, Color.RED);
 			ex.printStackTrace();

@@ -32,18 +32,16 @@ public class UpdateDownload implements Runnable {
 		String localUrl = "ReplayDownloader_" + version.getVersion().replace(".", "") + ".zip";
 		try {
 			URL url = new URL(dlUrl);
-			InputStream is = url.openConnection().getInputStream();
-			OutputStream out = new FileOutputStream(localUrl);
-			byte[] buffer = new byte[4096];
-			int rc;
-			long start = System.currentTimeMillis();
-			while ((rc = is.read(buffer)) != -1) {
-				out.write(buffer, 0, rc);
+			try (InputStream is = url.openConnection().getInputStream(); OutputStream out = new FileOutputStream(localUrl)) {
+				byte[] buffer = new byte[4096];
+				int rc;
+				long start = System.currentTimeMillis();
+				while ((rc = is.read(buffer)) != -1) {
+					out.write(buffer, 0, rc);
+				}
+				viewer.addStatus("Downloaded " + localUrl + " in " + (System.currentTimeMillis() - start) + " ms", new Color(0, 200, 0));
+				viewer.addStatus("Please delete the old version and use the new one! Keep your settings.cfg file!");
 			}
-			viewer.addStatus("Downloaded " + localUrl + " in " + (System.currentTimeMillis() - start) + " ms", new Color(0, 200, 0));
-			viewer.addStatus("Please delete the old version and use the new one! Keep your settings.cfg file!");
-			out.flush();
-			out.close();
 		} catch (Exception ex) {
 			viewer.addStatus("Couldn't download " + localUrl, Color.RED);
 			ex.printStackTrace();

@@ -112,5 +112,6 @@ public class ConfigGUI extends JPanel {
 		jtReplayFolder.setText(config.getValue("replay_folder"));
 
 		jcAutoDownload.setSelected(config.getValue("autoDownload").equals("1"));
+		jcLAF.setSelectedItem(UIManager.getSystemLookAndFeelClassName().equals(config.getValue("laf")) ? "Native" : "Java");
 	}
 }

@@ -4,7 +4,9 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
@@ -13,8 +15,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-
-import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * 
@@ -92,9 +92,11 @@ public class Notifier extends JPanel {
 	 */
 	private void requestKey(String email) {
 		try {
-			// The request URL comes from the bundle, with $email replaced by the address.
-			String request = res.getString("notifier_request").replace("$email", email);
-			char answer = (char) new URL(request).openStream().read();
+			// The request URL comes from the bundle, with $email replaced by the URL-encoded address.
+			String request = res.getString("notifier_request").replace("$email", URLEncoder.encode(email, "UTF-8"));
+			InputStream in = new URL(request).openStream();
+			char answer = (char) in.read();
+			in.close();
 			switch (answer) {
 				case '0':
 					JOptionPane.showMessageDialog(this, "Email has been registered", "OK", JOptionPane.INFORMATION_MESSAGE);
@@ -105,17 +107,20 @@ public class Notifier extends JPanel {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, "The server couldn't be reached", "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
 	private void changeKeywords(String email, String key, String keywords) {
 		try {
-			// HTML-escaped, then spaces become '+', so "foo bar" is sent as "foo+bar".
-			keywords = StringEscapeUtils.escapeHtml(keywords).replace(" ", "+");
-			String request = res.getString("notifier_save").replace("$email", email);
-			request = request.replace("$password", key);
+			// URL-encoded, so spaces become '+' and "foo bar" is sent as "foo+bar".
+			keywords = URLEncoder.encode(keywords, "UTF-8");
+			String request = res.getString("notifier_save").replace("$email", URLEncoder.encode(email, "UTF-8"));
+			request = request.replace("$password", URLEncoder.encode(key, "UTF-8"));
 			request = request.replace("$keywords", keywords);
-			char answer = (char) new URL(request).openStream().read();
+			InputStream in = new URL(request).openStream();
+			char answer = (char) in.read();
+			in.close();
 			switch (answer) {
 				case '0':
 					JOptionPane.showMessageDialog(this, "Keywords have been changed successfully", "OK", JOptionPane.INFORMATION_MESSAGE);
@@ -126,6 +131,7 @@ public class Notifier extends JPanel {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, "The server couldn't be reached", "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

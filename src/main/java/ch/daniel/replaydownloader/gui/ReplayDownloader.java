@@ -243,11 +243,13 @@ public class ReplayDownloader extends JFrame {
 					try {
 						Desktop.getDesktop().open(new File(config.getValue("warcraft3_path") + System.getProperty("file.separator") + "Maps"));
 					} catch (Exception ex) {
+						addStatus("Couldn't open the map folder", Color.RED);
 					}
 				} else if (e.getActionCommand().equals(res.getString("openRepDir"))) {
 					try {
 						Desktop.getDesktop().open(new File(config.getValue("warcraft3_path") + System.getProperty("file.separator") + config.getValue("replay_folder")));
 					} catch(Exception ex) {
+						addStatus("Couldn't open the replay folder", Color.RED);
 					}
 				} else if (e.getActionCommand().equals(res.getString("checkForUpdates")))
 					checkForUpdates();
@@ -457,9 +459,9 @@ public class ReplayDownloader extends JFrame {
 			int counter=0;
 			for(File replay:replays)
 				if (!replay.getName().equals("LastReplay.w3g") && !replay.isDirectory()) {
-					counter++;
-					replay.renameTo(new File(repOldDir, replay.getName()));
-					replay.delete();
+					// A replay that can't be renamed stays where it is and isn't counted.
+					if (replay.renameTo(new File(repOldDir, replay.getName())))
+						counter++;
 				}
 			addStatus(counter + " replay(s) have been moved",Color.BLUE);
 		} catch (Exception ex) {

@@ -160,10 +160,14 @@ public class ReplayDownloaderTest {
 		File replays = warcraft.newFolder("replay");
 		new File(replays, "old.w3g").createNewFile();
 		new File(replays, "LastReplay.w3g").createNewFile();
+		// a folder of the same name in old_replays makes this rename fail
+		new File(replays, "kept.w3g").createNewFile();
+		new File(replays, "old_replays/kept.w3g").mkdirs();
 		click(res.getString("moveReplays"));
 		assertTrue(new File(replays, "old_replays/old.w3g").exists());
 		assertFalse(new File(replays, "old.w3g").exists());
 		assertTrue(new File(replays, "LastReplay.w3g").exists());
+		assertTrue(new File(replays, "kept.w3g").isFile());
 		assertTrue(statuses(0).contains("1 replay(s) have been moved"));
 	}
 
@@ -255,12 +259,13 @@ public class ReplayDownloaderTest {
 		assertEquals("Email address is already registered", answer(() -> click("Request key")));
 
 		edt(() -> fields.get(1).setText("wrong"));
-		edt(() -> fields.get(2).setText("Moon Grubby"));
+		edt(() -> fields.get(2).setText("Moon Rock&Roll"));
 		assertEquals("Your key is wrong", answer(() -> click("Change keywords")));
 		Matcher key = Pattern.compile("key for " + Pattern.quote(email) + ": (\\S+)").matcher(new String(read(new File("/tmp/replaysite.log"))));
 		assertTrue(key.find());
 		edt(() -> fields.get(1).setText(key.group(1)));
 		assertEquals("Keywords have been changed successfully", answer(() -> click("Change keywords")));
+		assertTrue(new String(read(new File("/tmp/replaysite.log"))).contains("keywords of " + email + ": Moon Rock&Roll\n"));
 	}
 
 	@Test
@@ -280,6 +285,7 @@ public class ReplayDownloaderTest {
 		assertEquals(path.getAbsolutePath(), all(nextSettings, JTextField.class).get(0).getText());
 		assertEquals("my replays", all(nextSettings, JTextField.class).get(1).getText());
 		assertFalse(first(nextSettings, JCheckBox.class).isSelected());
+		assertEquals("Native", first(nextSettings, JComboBox.class).getSelectedItem());
 		assertEquals(UIManager.getSystemLookAndFeelClassName(), next.getValue("laf"));
 	}
 
