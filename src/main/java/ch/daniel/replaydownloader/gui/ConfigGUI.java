@@ -69,8 +69,8 @@ public class ConfigGUI extends JPanel {
 					String path = jtWarcraftReplay.getText();
 					config.setValue("warcraft3_path", path);
 
-					String replapFolder = jtReplayFolder.getText();
-					config.setValue("replay_folder", replapFolder);
+					String replayFolder = jtReplayFolder.getText();
+					config.setValue("replay_folder", replayFolder);
 
 					// Stored as "1" or "0". The constructor's last line reads it back by comparing
 					// with "1".

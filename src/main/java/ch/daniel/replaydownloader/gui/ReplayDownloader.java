@@ -304,9 +304,7 @@ public class ReplayDownloader extends JFrame {
 
 		MouseListener ml = new MouseAdapter() {
 
-			// This row index shadows the frame's Point lastClick, which the popup menu uses
-			// instead.
-			private int lastClick = -1;
+			private int lastClickedRow = -1;
 
 			@Override
 			public void mouseClicked(MouseEvent e) {
@@ -314,12 +312,12 @@ public class ReplayDownloader extends JFrame {
 				int column = replayTable.getSelectedColumn();
 				// A launch is detected as two separate left clicks on the same row in column 2.
 				// Resetting to -1 stops a third click from launching the replay again.
-				if (e.getButton() == MouseEvent.BUTTON1 && row == lastClick && column==2) {
+				if (e.getButton() == MouseEvent.BUTTON1 && row == lastClickedRow && column==2) {
 					launchReplay(row);
-					lastClick = -1;
+					lastClickedRow = -1;
 				}
 				else
-					lastClick = row;
+					lastClickedRow = row;
 			}
 		};
 		replayTable.addMouseListener(ml);
@@ -471,7 +469,7 @@ public class ReplayDownloader extends JFrame {
 	}
 
 	/**
-	 * Tells Worker class to download the selected replays
+	 * Tells ReplayDownload to download the selected replays
 	 */
 	private void downloadReplays() {
 		List<ReplayViewItem> replays = this.model.getReplays();
