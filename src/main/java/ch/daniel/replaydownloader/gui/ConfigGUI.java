@@ -72,8 +72,7 @@ public class ConfigGUI extends JPanel {
 					String replayFolder = jtReplayFolder.getText();
 					config.setValue("replay_folder", replayFolder);
 
-					// Stored as "1" or "0". The constructor's last line reads it back by comparing
-					// with "1".
+					// Stored as "1" or "0". The constructor reads it back by comparing with "1".
 					String dl = jcAutoDownload.isSelected() ? "1" : "0";
 					config.setValue("autoDownload", dl);
 

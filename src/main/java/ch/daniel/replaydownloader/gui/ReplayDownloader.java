@@ -418,7 +418,7 @@ public class ReplayDownloader extends JFrame {
 		});
 		menu.add(item);
 
-		final MouseListener listener = new MouseAdapter() {
+		return new MouseAdapter() {
 
 			@Override
 			public void mouseClicked(MouseEvent e) {
@@ -431,7 +431,6 @@ public class ReplayDownloader extends JFrame {
 				}
 			}
 		};
-		return listener;
 	}
 
 	private void launchReplay(int row) {

@@ -51,8 +51,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The jobs of the main window, against the replay site stand-ins that stubs/start starts. Runs in
- * target/, where the program keeps settings.cfg.
+ * What a user does in the main window, against the replay site stand-ins that stubs/start
+ * starts. Runs in target/, where the program keeps settings.cfg.
  */
 public class ReplayDownloaderTest {
 
